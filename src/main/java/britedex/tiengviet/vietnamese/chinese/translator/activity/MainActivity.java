@@ -69,15 +69,15 @@ public final class MainActivity extends AppCompatActivity {
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             if (checkedId == R.id.main_rb_second) {
-                beginTransaction.m(transFragment);
-                beginTransaction.t(audioFragment);
+                beginTransaction.hide(transFragment);
+                beginTransaction.show(audioFragment);
                 beginTransaction.setMaxLifecycle(audioFragment, Lifecycle.State.RESUMED);
             } else {
-                beginTransaction.t(transFragment);
-                beginTransaction.m(audioFragment);
+                beginTransaction.show(transFragment);
+                beginTransaction.hide(audioFragment);
                 beginTransaction.setMaxLifecycle(transFragment, Lifecycle.State.RESUMED);
             }
-            beginTransaction.h();
+            beginTransaction.commit();
         });
 
         ivMore.setOnClickListener(v -> openDrawLayout());
@@ -136,15 +136,15 @@ public final class MainActivity extends AppCompatActivity {
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Both fragments share the ll_main_content container and are added once here.
-        ft.b(R.id.ll_main_content, transFragment);
-        ft.b(R.id.ll_main_content, audioFragment);
+        ft.add(R.id.ll_main_content, transFragment);
+        ft.add(R.id.ll_main_content, audioFragment);
 
         ft.setMaxLifecycle(transFragment, Lifecycle.State.RESUMED);
         // The voice fragment is created but capped at CREATED, so it does not start or resume
         // until its tab is first chosen.
         ft.setMaxLifecycle(audioFragment, Lifecycle.State.CREATED);
 
-        ft.h();
+        ft.commit();
         // create layout params
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getApplication()),
                 ImmersionBar.getStatusBarHeight(this));
@@ -200,7 +200,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public final void openDrawLayout() {
-        drawerLayout.G(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     /**

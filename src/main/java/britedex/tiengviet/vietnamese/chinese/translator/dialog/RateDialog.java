@@ -110,10 +110,10 @@ public class RateDialog extends DialogFragment {
             return;
         }
         try {
-            FragmentTransaction t = manager.i();
-            t.o(this);
+            FragmentTransaction t = manager.beginTransaction();
+            t.remove(this);
             t.add(this, "ExchangeIntegralDialog");
-            t.h();
+            t.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ public class SpeechDialog extends BaseDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        waveLineView.i();
+        waveLineView.release();
 
         // recognizer is null when initData returned early, hence the check.
         if(recognizer != null) recognizer.unBindAudioAudioService();
@@ -106,14 +106,14 @@ public class SpeechDialog extends BaseDialog {
     @Override
     public void onPause() {
         super.onPause();
-        waveLineView.m();
-        waveLineView.f();
+        waveLineView.stopAnim();
+        waveLineView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        waveLineView.h();
+        waveLineView.onResume();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SpeechDialog extends BaseDialog {
         // Press to start recording and recognition, release to stop
         rlStartSpeed.setOnTouchListener((view, motionEvent) -> {
             if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                waveLineView.k();
+                waveLineView.startAnim();
                 String text = String.format(getString(R.string.speechdialog_text1),lanType);
                 tvTitle.setText(text);
                 if(recognizer != null) {
@@ -136,7 +136,7 @@ public class SpeechDialog extends BaseDialog {
                     }
                 }
             }else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
-                waveLineView.m();
+                waveLineView.stopAnim();
                 String text = String.format(getString(R.string.speechdialog_text2),lanType);
                 tvTitle.setText(text);
                 if(recognizer != null) {

@@ -149,7 +149,7 @@ public class VipDialog extends DialogFragment {
                             if (skuDetailsList != null && skuDetailsList.size() > 0) {
                                 // Uses the same template choice as initDialog, so only the price
                                 // part changes.
-                                String content = String.format(vipType == 0 ? getString(R.string.vip_dialog_content_4) : getString(R.string.vip_dialog_content_5), skuDetailsList.get(0).b());
+                                String content = String.format(vipType == 0 ? getString(R.string.vip_dialog_content_4) : getString(R.string.vip_dialog_content_5), skuDetailsList.get(0).getPrice());
                                 tvPriceDesc.setText(content);
                             }
                         }
@@ -206,10 +206,10 @@ public class VipDialog extends DialogFragment {
             return;
         }
         try {
-            FragmentTransaction t = manager.i();
-            t.o(this);
+            FragmentTransaction t = manager.beginTransaction();
+            t.remove(this);
             t.add(this, "ExchangeIntegralDialog");
-            t.h();
+            t.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

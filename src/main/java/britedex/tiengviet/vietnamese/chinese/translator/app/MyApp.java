@@ -1,0 +1,19 @@
+package britedex.tiengviet.vietnamese.chinese.translator.app;
+
+import android.app.Application;
+import android.content.Context;
+
+public class MyApp extends Application {
+
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}

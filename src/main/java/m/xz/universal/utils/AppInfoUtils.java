@@ -1,0 +1,14 @@
+package m.xz.universal.utils;
+
+import android.content.Context;
+
+public class AppInfoUtils {
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

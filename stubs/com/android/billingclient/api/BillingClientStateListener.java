@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in for the Play Billing library (not served by Maven Central; billing is not rebuilt).
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in for the Play Billing library (not served by Maven Central; billing is not rebuilt).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

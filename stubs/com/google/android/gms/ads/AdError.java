@@ -1,0 +1,7 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK (not served by Maven Central; ads are not rebuilt).
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+}
