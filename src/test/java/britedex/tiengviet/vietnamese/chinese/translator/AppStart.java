@@ -19,8 +19,7 @@ public class AppStart {
     public void start() throws Exception {
         MainActivity main = AppRun.start().get();
         DrawerLayout drawer = main.findViewById(R.id.main_drawlayout);
-        boolean textTab = main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof TranslateFragment && f.isVisible());
+        boolean textTab = AppRun.fragment(main, TranslateFragment.class).isVisible();
         System.out.println("=== " + main.getClass().getSimpleName() + " (" + (textTab ? "text" : "voice")
                 + " tab shown) ===\n" + AppRun.visibleTexts(drawer.getChildAt(0)));
     }
