@@ -20,9 +20,6 @@ import android.widget.RatingBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +29,13 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -237,22 +235,9 @@ public class TextTranslateTest {
 
     @Test
     public void translateUtilsSignsTheRequestAndReportsAnErrorAnswer() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                params.put(pair.split("=")[0], URLDecoder.decode(pair.split("=")[1], "UTF-8"));
-            }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("error_code", "54003");
-            answer.addProperty("error_msg", "Invalid Access Limit");
-            byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("baidu.translate.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        List<String> bodies = new ArrayList<>();
+        System.setProperty("baidu.translate.url", AppRun.serve(
+                "{\"error_code\":\"54003\",\"error_msg\":\"Invalid Access Limit\"}", bodies, new ArrayList<>()));
         String[] error = new String[1];
         new TranslateUtils().translateText(main, "vie", "zh", "xin chào", new TranslateUtils.TranslateResponse() {
             @Override
@@ -265,8 +250,11 @@ public class TextTranslateTest {
             }
         });
         waitFor(() -> error[0] != null);
-        server.stop(0);
         assertEquals("54003 Invalid Access Limit", error[0]);
+        Map<String, String> params = new HashMap<>();
+        for (String pair : bodies.get(0).split("&")) {
+            params.put(pair.split("=")[0], URLDecoder.decode(pair.split("=")[1], "UTF-8"));
+        }
         assertEquals("xin chào", params.get("q"));
         byte[] md5 = MessageDigest.getInstance("MD5").digest((params.get("appid") + "xin chào" + params.get("salt")
                 + "YOUR_SECRET_KEY").getBytes(StandardCharsets.UTF_8));

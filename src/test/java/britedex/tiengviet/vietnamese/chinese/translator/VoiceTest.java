@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.Headers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -116,22 +114,9 @@ public class VoiceTest {
 
     @Test
     public void recognizerSendsASignedRequestWithTheEngineOfTheOriginLanguage() throws Exception {
-        List<JsonObject> bodies = new ArrayList<>();
-        List<String> headers = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            bodies.add(JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
-                    StandardCharsets.UTF_8)).getAsJsonObject());
-            headers.add(exchange.getRequestHeaders().getFirst("X-TC-Action") + " "
-                    + exchange.getRequestHeaders().getFirst("X-TC-Version") + " "
-                    + exchange.getRequestHeaders().getFirst("Authorization"));
-            byte[] answer = "{\"Response\":{\"Result\":\"ok\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("tencent.asr.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        List<String> bodies = new ArrayList<>();
+        List<Headers> headers = new ArrayList<>();
+        System.setProperty("tencent.asr.url", AppRun.serve("{\"Response\":{\"Result\":\"ok\"}}", bodies, headers));
         click(main, R.id.iv_audio_input);
         speak(fragment(main, TranslateFragment.class), main.getString(R.string.first1_text3));
         waitFor(() -> text(main, R.id.et_trans_input).equals("ok"));
@@ -140,33 +125,28 @@ public class VoiceTest {
         click(main, R.id.iv_audio_input);
         speak(fragment(main, TranslateFragment.class), main.getString(R.string.first1_text4));
         waitFor(() -> bodies.size() == 2);
-        server.stop(0);
 
-        assertEquals("16k_en", bodies.get(0).get("EngSerViceType").getAsString());
-        assertEquals("16k_zh", bodies.get(1).get("EngSerViceType").getAsString());
-        JsonObject body = bodies.get(0);
+        JsonObject body = JsonParser.parseString(bodies.get(0)).getAsJsonObject();
+        assertEquals("16k_en", body.get("EngSerViceType").getAsString());
+        assertTrue(bodies.get(1).contains("\"EngSerViceType\":\"16k_zh\""));
         assertEquals("0 0 0 1 1 pcm", body.get("FilterDirty") + " " + body.get("FilterModal") + " "
                 + body.get("FilterPunc") + " " + body.get("ConvertNumMode") + " " + body.get("SourceType") + " "
                 + body.get("VoiceFormat").getAsString());
         int length = Base64.getDecoder().decode(body.get("Data").getAsString()).length;
         assertTrue(length > 3200);
         assertEquals(length, body.get("DataLen").getAsInt());
-        assertTrue(headers.get(0), headers.get(0).matches("SentenceRecognition 2019-06-14 TC3-HMAC-SHA256 "
+        assertEquals("SentenceRecognition", headers.get(0).getFirst("X-TC-Action"));
+        assertEquals("2019-06-14", headers.get(0).getFirst("X-TC-Version"));
+        assertTrue(headers.get(0).getFirst("Authorization").matches("TC3-HMAC-SHA256 "
                 + "Credential=YOUR_SECRET_ID/\\d{4}-\\d\\d-\\d\\d/asr/tc3_request, "
                 + "SignedHeaders=content-type;host, Signature=[0-9a-f]{64}"));
     }
 
     @Test
     public void errorAnswerOrDeadAddressReachesTheListenerAsAnException() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] answer = "{\"Response\":{\"Error\":{\"Code\":\"AuthFailure\"}}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        for (String url : new String[]{"http://127.0.0.1:" + server.getAddress().getPort(), "http://127.0.0.1:1"}) {
+        String errorAnswer = AppRun.serve("{\"Response\":{\"Error\":{\"Code\":\"AuthFailure\"}}}",
+                new ArrayList<>(), new ArrayList<>());
+        for (String url : new String[]{errorAnswer, "http://127.0.0.1:1"}) {
             System.setProperty("tencent.asr.url", url);
             Object[] result = new Object[2];
             MyQCloudOneSentenceRecognizer recognizer = new MyQCloudOneSentenceRecognizer(main, "id", "sid", "key");
@@ -191,6 +171,5 @@ public class VoiceTest {
             waitFor(() -> result[1] != null);
             assertNull(result[0]);
         }
-        server.stop(0);
     }
 }
