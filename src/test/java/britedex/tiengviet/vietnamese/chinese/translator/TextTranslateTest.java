@@ -141,6 +141,7 @@ public class TextTranslateTest {
         type("một");
         click(main, R.id.iv_main_trans_change);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> text(main, R.id.tv_trans_result).equals("[vie] một"));
         type("二");
         assertTrue(row(0).startsWith("二\n[vie] 二"));
 
