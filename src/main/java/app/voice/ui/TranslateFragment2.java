@@ -1,6 +1,7 @@
 package app.voice.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class TranslateFragment2 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.getParcelableArrayList(KEY_RESULTS) != null) {
+        if (savedInstanceState != null) {
             results = savedInstanceState.getParcelableArrayList(KEY_RESULTS);
         }
     }
@@ -110,7 +111,7 @@ public class TranslateFragment2 extends BaseFragment {
     }
 
     private void translate(String text, String from, String to) {
-        if (text == null || text.trim().isEmpty()) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
         new TranslateUtils().translateText((AppCompatActivity) getActivity(), from, to, text,
