@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -73,9 +74,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tabsSwitchBetweenTextAndVoice() throws Exception {
-        MainActivity main = AppRun.start().get();
+    public void tabsSwitchBetweenTextAndVoiceAlsoAfterRecreation() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.start();
+        MainActivity main = controller.get();
         click(main, R.id.main_rb_second);
+        int fragments = main.getSupportFragmentManager().getFragments().size();
+        main = controller.recreate().get();
+        assertEquals(fragments, main.getSupportFragmentManager().getFragments().size());
         assertFalse(fragment(main, TranslateFragment.class).isVisible());
         assertTrue(fragment(main, TranslateFragment2.class).isVisible());
         click(main, R.id.main_rb_first);
@@ -96,6 +101,14 @@ public class MainScreenTest {
         context.getSharedPreferences("translator_settings", 0).edit().putBoolean("splash_ad_enabled", false).apply();
         assertTrue(splashGoesStraightToMain());
         assertFalse(SpUtils.isSplashAdSkipped(context));
+    }
+
+    @Test
+    public void splashRecreatedAfterItsAdOpensTheMainScreenOnce() {
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -131,20 +131,25 @@ public final class MainActivity extends AppCompatActivity {
         cbxOffline = findViewById(R.id.cbx_offline);
 
         fragmentManager = getSupportFragmentManager();
-        transFragment = new TranslateFragment();
-        audioFragment = new TranslateFragment2();
+        // After a recreation the fragment manager has restored both fragments; they are reused.
+        transFragment = (TranslateFragment) fragmentManager.findFragmentByTag("trans");
+        audioFragment = (TranslateFragment2) fragmentManager.findFragmentByTag("audio");
+        if (transFragment == null) {
+            transFragment = new TranslateFragment();
+            audioFragment = new TranslateFragment2();
 
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        // Both fragments share the ll_main_content container and are added once here.
-        ft.add(R.id.ll_main_content, transFragment);
-        ft.add(R.id.ll_main_content, audioFragment);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            // Both fragments share the ll_main_content container and are added once here.
+            ft.add(R.id.ll_main_content, transFragment, "trans");
+            ft.add(R.id.ll_main_content, audioFragment, "audio");
 
-        ft.setMaxLifecycle(transFragment, Lifecycle.State.RESUMED);
-        // The voice fragment is created but capped at CREATED, so it does not start or resume
-        // until its tab is first chosen.
-        ft.setMaxLifecycle(audioFragment, Lifecycle.State.CREATED);
+            ft.setMaxLifecycle(transFragment, Lifecycle.State.RESUMED);
+            // The voice fragment is created but capped at CREATED, so it does not start or resume
+            // until its tab is first chosen.
+            ft.setMaxLifecycle(audioFragment, Lifecycle.State.CREATED);
 
-        ft.commit();
+            ft.commit();
+        }
         // create layout params
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getApplication()),
                 ImmersionBar.getStatusBarHeight(this));

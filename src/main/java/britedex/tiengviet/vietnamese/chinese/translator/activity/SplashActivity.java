@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         //do something when open app ad load fail
-                        if (null == splashHandler) {
+                        if (null == splashHandler || isFinishing()) {
                             return;
                         }
 
@@ -49,6 +49,10 @@ public class SplashActivity extends AppCompatActivity {
                     public void onAdLoaded(@NonNull final AppOpenAd ad) {
                         super.onAdLoaded(ad);
                         //do someting when open app ad load success, the Handler can remove message
+                        // An ad that comes after the timeout has opened the main screen is not shown.
+                        if (null == splashHandler || isFinishing()) {
+                            return;
+                        }
                         if (null != splashHandler) {
                             // After a successful load, only the ad callbacks below move on to the
                             // main screen.
@@ -62,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
                                 // Called when fullscreen content is dismissed.
                                 if (null != splashHandler) {
                                     // Leaving happens 200 ms after the ad closes. If the activity
-                                    // is gone by then, the handler is null and nothing runs.
+                                    // is gone by then, onDestroy has removed it and nothing runs.
                                     splashHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -137,6 +141,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != splashHandler) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
         splashHandler = null;
     }
 

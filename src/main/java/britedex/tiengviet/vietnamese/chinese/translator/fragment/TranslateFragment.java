@@ -316,7 +316,8 @@ public class TranslateFragment extends BaseFragment {
 
                     @Override
                     public void onError() {
-
+                        ivPlayAudioState.setImageDrawable(getResources().getDrawable(R.mipmap.voice_play));
+                        progressBarPlay.setVisibility(View.GONE);
                     }
                 });
             } else {
@@ -341,13 +342,15 @@ public class TranslateFragment extends BaseFragment {
 
                     @Override
                     public void onError() {
-
+                        ivResultPlayState.setBackground(getResources().getDrawable(R.mipmap.trans_result_voice));
+                        pbBarPlayResult.setVisibility(View.GONE);
                     }
                 });
             }
         } catch (IllegalStateException e) {
             // The TTS engine is set up only here, after an IllegalStateException. The tap that hit
-            // it plays nothing; a later tap speaks.
+            // it plays nothing and its spinner is hidden again; a later tap speaks.
+            (index == 0 ? progressBarPlay : pbBarPlayResult).setVisibility(View.GONE);
             TtsManager.init(getContext(), getContext().getPackageName());
         }
     }
