@@ -53,11 +53,9 @@ public class SplashActivity extends AppCompatActivity {
                         if (null == splashHandler || isFinishing()) {
                             return;
                         }
-                        if (null != splashHandler) {
-                            // After a successful load, only the ad callbacks below move on to the
-                            // main screen.
-                            splashHandler.removeMessages(1);
-                        }
+                        // After a successful load, only the ad callbacks below move on to the
+                        // main screen.
+                        splashHandler.removeMessages(1);
 
                         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
