@@ -1,6 +1,5 @@
 package britedex.tiengviet.vietnamese.chinese.translator.dialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -39,9 +38,9 @@ public class RateDialog extends DialogFragment {
         // Marks the prompt as shown as soon as the view is built, before any choice, so closing it
         // with "no" still counts.
         SpUtils.setRateShown(getContext(),true);
-        ratingBar = (AppCompatRatingBar) rootView.findViewById(R.id.rate_star);
-        tvNo = (TextView) rootView.findViewById(R.id.tv_rate_cancel);
-        tvYes = (TextView) rootView.findViewById(R.id.tv_rate_confirm);
+        ratingBar = rootView.findViewById(R.id.rate_star);
+        tvNo = rootView.findViewById(R.id.tv_rate_cancel);
+        tvYes = rootView.findViewById(R.id.tv_rate_confirm);
         tvNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,9 +80,7 @@ public class RateDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = inflater.inflate(R.layout.dialog_rate, container, false);
-        builder.setView(view);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         initDialog(view);

@@ -1,6 +1,5 @@
 package britedex.tiengviet.vietnamese.chinese.translator.dialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -87,10 +86,10 @@ public class VipDialog extends DialogFragment {
     }
 
     private void initDialog(View rootView) {
-        btnConfirm = (Button) rootView.findViewById(R.id.btn_vip_confirm);
-        tvPriceDesc = (TextView) rootView.findViewById(R.id.tv_price_desc);
-        ivClose = (ImageView) rootView.findViewById(R.id.iv_vip_close);
-        cbxNever = (CheckBox) rootView.findViewById(R.id.cbx_never_show);
+        btnConfirm = rootView.findViewById(R.id.btn_vip_confirm);
+        tvPriceDesc = rootView.findViewById(R.id.tv_price_desc);
+        ivClose = rootView.findViewById(R.id.iv_vip_close);
+        cbxNever = rootView.findViewById(R.id.cbx_never_show);
         if (showCbx) {
             cbxNever.setVisibility(View.VISIBLE);
         } else {
@@ -131,14 +130,13 @@ public class VipDialog extends DialogFragment {
         builder.setListener((billingResult, purchases) -> {});
         builder.enablePendingPurchases();
         BillingClient billingClient = builder.build();
-        String finalTempId = tempId;
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Any setup result other than OK leaves the default price text in place.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<String> skuList = new ArrayList<>();
-                    skuList.add(finalTempId);
+                    skuList.add(tempId);
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
                     billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
@@ -168,9 +166,7 @@ public class VipDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = inflater.inflate(R.layout.dialog_vip, container, false);
-        builder.setView(view);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         initDialog(view);

@@ -161,8 +161,7 @@ public class TranslateFragment extends BaseFragment {
         // One full turn around its centre per second, repeating until cancelled.
         refreshAnim = new RotateAnimation(0f, 360f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lirInterpolator = new LinearInterpolator();
-        refreshAnim.setInterpolator(lirInterpolator);
+        refreshAnim.setInterpolator(new LinearInterpolator());
         refreshAnim.setDuration(1 * 1000);
         refreshAnim.setRepeatCount(Animation.INFINITE);
         refreshAnim.setFillAfter(true);
@@ -447,8 +446,7 @@ public class TranslateFragment extends BaseFragment {
         // starts from 0° again.
         RotateAnimation rotateAnimation = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lirInterpolator = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lirInterpolator);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(300);//设置动画持续周期
         rotateAnimation.setRepeatCount(0);//设置重复次数
         rotateAnimation.setFillAfter(true);
