@@ -51,7 +51,7 @@ public final class MainActivity extends AppCompatActivity {
     private ImageView ivMore, ivVip;
     private TextView tvAboutVersion;
     private TextView tvFeedback, tvShareApp, tvTransSet;
-    private TextView tvPolicy, tvTeamsOfService;
+    private TextView tvPolicy, tvTermsOfService;
     private CheckBox cbxOffline;
 
     private TranslateFragment transFragment;
@@ -88,7 +88,7 @@ public final class MainActivity extends AppCompatActivity {
             startActivity(intent);
         });
 
-        tvTeamsOfService.setOnClickListener(v -> {
+        tvTermsOfService.setOnClickListener(v -> {
             Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
             intent.putExtra("web_url", "https://docs.example/terms-of-service");
             startActivity(intent);
@@ -126,7 +126,7 @@ public final class MainActivity extends AppCompatActivity {
         tvShareApp = findViewById(R.id.tv_left_share_app);
         tvTransSet = findViewById(R.id.tv_left_trans_set);
         tvPolicy = findViewById(R.id.tv_left_policy);
-        tvTeamsOfService = findViewById(R.id.tv_left_teamsofservice);
+        tvTermsOfService = findViewById(R.id.tv_left_teamsofservice);
         ivVip = findViewById(R.id.iv_vip_logo);
         cbxOffline = findViewById(R.id.cbx_offline);
 

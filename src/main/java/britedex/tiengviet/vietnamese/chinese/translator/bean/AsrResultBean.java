@@ -51,7 +51,7 @@ public class AsrResultBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.origText);
         parcel.writeString(this.transText);
     }

@@ -97,8 +97,8 @@ public class RateDialog extends DialogFragment {
         super.onStart();
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         // Width is 80% of the display, e.g. 1080 px gives 864 px.
-        int ww = (int) (wm.getDefaultDisplay().getWidth() * 0.8);
-        getDialog().getWindow().setLayout(ww, LinearLayout.LayoutParams.WRAP_CONTENT);
+        int width = (int) (wm.getDefaultDisplay().getWidth() * 0.8);
+        getDialog().getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     public void show(FragmentManager manager) {

@@ -26,7 +26,7 @@ import britedex.tiengviet.vietnamese.chinese.translator.extend.MyQCloudOneSenten
  */
 public class SpeechDialog extends BaseDialog {
 
-    private RelativeLayout rlStartSpeed;
+    private RelativeLayout rlStartSpeech;
     private TextView tvTitle;
     private WaveLineView waveLineView;
 
@@ -91,7 +91,7 @@ public class SpeechDialog extends BaseDialog {
     protected void initView(View view) {
         waveLineView = view.findViewById(R.id.waveLineView);
         tvTitle = view.findViewById(R.id.tv_speech_dialog_title);
-        rlStartSpeed = view.findViewById(R.id.rl_start_speed);
+        rlStartSpeech = view.findViewById(R.id.rl_start_speed);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SpeechDialog extends BaseDialog {
     @Override
     protected void setListener() {
         // Press to start recording and recognition, release to stop
-        rlStartSpeed.setOnTouchListener((view, motionEvent) -> {
+        rlStartSpeech.setOnTouchListener((view, motionEvent) -> {
             if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
                 waveLineView.startAnim();
                 String text = String.format(getString(R.string.speechdialog_text1),lanType);

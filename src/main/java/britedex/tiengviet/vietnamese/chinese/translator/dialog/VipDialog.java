@@ -51,19 +51,19 @@ public class VipDialog extends DialogFragment {
     private boolean showCbx = false;
 
     private void onConfirmClick(View view) {
-        String tempId;
+        String skuId;
         // Same id mapping as queryVipPrice. Keep the two in step so the purchased item matches the
         // price shown.
         if (vipType == 0) {
-            tempId = "vip_month";
+            skuId = "vip_month";
         } else {
-            tempId = "vip_jidu";
+            skuId = "vip_jidu";
         }
 
         BillingUtils utils = new BillingUtils();
         // Dismissal goes through dismissSafely, so a callback arriving after state is saved is
         // caught rather than crashing.
-        utils.billing(getActivity(), tempId, mShowType, () -> dismissSafely());
+        utils.billing(getActivity(), skuId, mShowType, () -> dismissSafely());
     }
 
     private void onCloseClick(View view) {
@@ -119,11 +119,11 @@ public class VipDialog extends DialogFragment {
         if (this.getContext() == null) {
             return;
         }
-        String tempId;
+        String skuId;
         if (vipType == 0) {
-            tempId = "vip_month";
+            skuId = "vip_month";
         } else {
-            tempId = "vip_jidu";
+            skuId = "vip_jidu";
         }
         BillingClient.Builder builder = BillingClient.newBuilder(this.getContext());
         // Purchase updates are ignored. This client only reads the price.
@@ -136,7 +136,7 @@ public class VipDialog extends DialogFragment {
                 // Any setup result other than OK leaves the default price text in place.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<String> skuList = new ArrayList<>();
-                    skuList.add(tempId);
+                    skuList.add(skuId);
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
                     billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
@@ -183,8 +183,8 @@ public class VipDialog extends DialogFragment {
         super.onStart();
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         // Width is 80% of the display, e.g. 1080 px gives 864 px.
-        int ww = (int) (wm.getDefaultDisplay().getWidth() * 0.8);
-        getDialog().getWindow().setLayout(ww, LinearLayout.LayoutParams.WRAP_CONTENT);
+        int width = (int) (wm.getDefaultDisplay().getWidth() * 0.8);
+        getDialog().getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**

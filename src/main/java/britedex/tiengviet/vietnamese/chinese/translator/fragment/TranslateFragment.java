@@ -68,7 +68,7 @@ public class TranslateFragment extends BaseFragment {
     private ImageView ivClipInput;
     private ImageView ivAudioInput;
     private ImageView ivCameraInput;
-    private RelativeLayout rlContentToll;
+    private RelativeLayout rlContentTool;
     private ImageView ivClearContent;
     private LinearLayout llPlayAudio;
     private TextView tvSpeechOrigLan;
@@ -93,8 +93,8 @@ public class TranslateFragment extends BaseFragment {
     private MainActivity parentActivity;
     private LinearLayout llResultSpeech;
 
-    private void onCameraPermissionResult(Boolean aBoolean) throws Throwable {
-        if (aBoolean) {
+    private void onCameraPermissionResult(Boolean granted) {
+        if (granted) {
             Intent intent = new Intent(getContext(), TakePhotoActivity.class);
             startActivityForResult(intent, CAMERA_REQUEST_CODE);
         } else {
@@ -102,9 +102,9 @@ public class TranslateFragment extends BaseFragment {
         }
     }
 
-    private void onOriginSpeechPermissionResult(Boolean aBoolean) throws Throwable {
-        if (aBoolean) {
-            playTextToSpeed(0);
+    private void onOriginSpeechPermissionResult(Boolean granted) {
+        if (granted) {
+            playTextToSpeech(0);
         } else {
             ToastUtils.show(getContext(), getString(R.string.first1_hint1));
         }
@@ -133,7 +133,7 @@ public class TranslateFragment extends BaseFragment {
         }
         etInput.setText(clipboard);
         inputResult = clipboard;
-        rlContentToll.setVisibility(View.VISIBLE);
+        rlContentTool.setVisibility(View.VISIBLE);
         llInput.setVisibility(View.GONE);
         transText(clipboard);
     }
@@ -142,7 +142,7 @@ public class TranslateFragment extends BaseFragment {
         // RxPermissions emits true only when every listed permission is granted. One refusal shows
         // the hint instead of speaking.
         rxPermissions.request("android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE")
-                .subscribe(aBoolean -> onResultPlayPermissionResult(aBoolean));
+                .subscribe(granted -> onResultPlayPermissionResult(granted));
     }
 
     private void onCopyResultClick(View v) {
@@ -168,16 +168,16 @@ public class TranslateFragment extends BaseFragment {
     }
 
     private void insertResult(final String origin, String result) {
-        boolean isExit = false;
+        boolean isExist = false;
         // Duplicates are judged by origin text only, against the in-memory list. The same text is
         // stored once, whatever its languages or result. An empty list lets every insert through.
         for (TranslateBean translateBean : translateHistoryList) {
             if (origin.equals(translateBean.getStrOrigin())) {
-                isExit = true;
+                isExist = true;
                 break;
             }
         }
-        if (!isExit) {
+        if (!isExist) {
             TranslateBean translateBean = new TranslateBean();
             translateBean.setStrOrigin(origin);
             translateBean.setStrResult(result);
@@ -245,7 +245,7 @@ public class TranslateFragment extends BaseFragment {
         }
     }
 
-    private void loadSpeedAd() {
+    private void loadSpeechAd() {
         if (parentActivity == null) {
             return;
         }
@@ -280,14 +280,14 @@ public class TranslateFragment extends BaseFragment {
     }
 
     private void onAudioInputClick(View v) {
-        rxPermissions.request("android.permission.RECORD_AUDIO").subscribe(aBoolean -> onSpeechPermissionResult(aBoolean));
+        rxPermissions.request("android.permission.RECORD_AUDIO").subscribe(granted -> onSpeechPermissionResult(granted));
     }
 
     private void onCameraInputClick(View v) {
-        rxPermissions.request("android.permission.CAMERA").subscribe(aBoolean -> onCameraPermissionResult(aBoolean));
+        rxPermissions.request("android.permission.CAMERA").subscribe(granted -> onCameraPermissionResult(granted));
     }
 
-    private void playTextToSpeed(int index) {
+    private void playTextToSpeech(int index) {
         try {
             if (index == 0) {
                 // The spinner stays visible until the engine reports onStart.
@@ -304,7 +304,7 @@ public class TranslateFragment extends BaseFragment {
                     @Override
                     public void onCompleted() {
                         ivPlayAudioState.setImageDrawable(getResources().getDrawable(R.mipmap.voice_play));
-                        loadSpeedAd();
+                        loadSpeechAd();
                     }
 
                     @Override
@@ -330,7 +330,7 @@ public class TranslateFragment extends BaseFragment {
                     @Override
                     public void onCompleted() {
                         ivResultPlayState.setBackground(getResources().getDrawable(R.mipmap.trans_result_voice));
-                        loadSpeedAd();
+                        loadSpeechAd();
                     }
 
                     @Override
@@ -357,7 +357,7 @@ public class TranslateFragment extends BaseFragment {
     private void onClearContentClick(View v) {
         etInput.setText("");
         tvTransResult.setText("");
-        rlContentToll.setVisibility(View.GONE);
+        rlContentTool.setVisibility(View.GONE);
         llInput.setVisibility(View.VISIBLE);
         llTransResultParent.setVisibility(View.GONE);
     }
@@ -456,7 +456,7 @@ public class TranslateFragment extends BaseFragment {
     private void onPlayAudioClick(View v) {
         rxPermissions.request("android.permission.ACCESS_NETWORK_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_WIFI_STATE",
                 "android.permission.CHANGE_WIFI_STATE")
-                .subscribe(aBoolean -> onOriginSpeechPermissionResult(aBoolean));
+                .subscribe(granted -> onOriginSpeechPermissionResult(granted));
     }
 
     private void transText(String trans) {
@@ -502,9 +502,9 @@ public class TranslateFragment extends BaseFragment {
         });
     }
 
-    private void onResultPlayPermissionResult(Boolean aBoolean) throws Throwable {
-        if (aBoolean) {
-            playTextToSpeed(1);
+    private void onResultPlayPermissionResult(Boolean granted) {
+        if (granted) {
+            playTextToSpeech(1);
         } else {
             ToastUtils.show(getContext(), getString(R.string.first1_hint1));
         }
@@ -515,13 +515,13 @@ public class TranslateFragment extends BaseFragment {
             return;
         }
         etInput.setText(content);
-        rlContentToll.setVisibility(View.VISIBLE);
+        rlContentTool.setVisibility(View.VISIBLE);
         llInput.setVisibility(View.GONE);
         transText(content);
     }
 
-    private void onSpeechPermissionResult(Boolean aBoolean) throws Throwable {
-        if (aBoolean) {
+    private void onSpeechPermissionResult(Boolean granted) {
+        if (granted) {
             SpeechDialog speechDialog = new SpeechDialog();
             speechDialog.setTitleLan(tvSpeechOrigLan.getText().toString());
             speechDialog.show(getChildFragmentManager(), "speech");
@@ -591,7 +591,7 @@ public class TranslateFragment extends BaseFragment {
                 // direction already matches.
                 inputResult = translateBean.getStrOrigin();
                 etInput.setText(inputResult);
-                rlContentToll.setVisibility(View.VISIBLE);
+                rlContentTool.setVisibility(View.VISIBLE);
                 llInput.setVisibility(View.GONE);
                 llTransResultParent.setVisibility(View.VISIBLE);
                 tvTransResult.setText(translateBean.getStrResult());
@@ -645,7 +645,7 @@ public class TranslateFragment extends BaseFragment {
         ivAudioInput = root.findViewById(R.id.iv_audio_input);
         ivCameraInput = root.findViewById(R.id.iv_camera_input);
 
-        rlContentToll = root.findViewById(R.id.rl_content_tool);
+        rlContentTool = root.findViewById(R.id.rl_content_tool);
         ivClearContent = root.findViewById(R.id.iv_clear_content);
 
         progressBarPlay = root.findViewById(R.id.progressbar_play_audio); // 播放等待
@@ -690,7 +690,7 @@ public class TranslateFragment extends BaseFragment {
         if (etInput == null) {
             return;
         }
-        if (rlContentToll == null) {
+        if (rlContentTool == null) {
             return;
         }
         if (llInput == null) {
@@ -708,11 +708,11 @@ public class TranslateFragment extends BaseFragment {
             etInput.setText(inputContent);
 
             if (!TextUtils.isEmpty(inputContent)) {
-                rlContentToll.setVisibility(View.VISIBLE);
+                rlContentTool.setVisibility(View.VISIBLE);
                 llInput.setVisibility(View.GONE);
             } else {
                 llTransResultParent.setVisibility(View.GONE);
-                rlContentToll.setVisibility(View.GONE);
+                rlContentTool.setVisibility(View.GONE);
                 llInput.setVisibility(View.VISIBLE);
             }
             transText(inputContent);
@@ -723,7 +723,7 @@ public class TranslateFragment extends BaseFragment {
             }
             inputResult = cameraContent;
             etInput.setText(cameraContent);
-            rlContentToll.setVisibility(View.VISIBLE);
+            rlContentTool.setVisibility(View.VISIBLE);
             llInput.setVisibility(View.GONE);
             transText(cameraContent);
         }
